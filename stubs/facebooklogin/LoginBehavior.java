@@ -1,0 +1,6 @@
+// Sign-in SDK stand-in: the sign-in service is not rebuilt here; this lets the app's sign-in code run.
+package facebooklogin;
+
+public enum LoginBehavior {
+    NATIVE_WITH_FALLBACK
+}
