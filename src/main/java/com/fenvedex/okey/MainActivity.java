@@ -530,13 +530,13 @@ public class MainActivity extends Activity {
 
                 facebookHash = result;
 
-                evaluateJs("file:///android_asset/www/index.html");
+                evaluateJs("javascript:reset");
 
 
             } else {
                 facebookHash = "";
                 facebookInfo = "";
-                evaluateJs("file:///android_asset/www/index.html");
+                evaluateJs("javascript:reset");
                 showToast("Okey-Face Güvenlik şifresi alınamadı. Lütfen daha sonra tekrar deneyiniz");
             }
 
@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
         }
         if (message.startsWith("gotoGame,,")) {
             backPressListening = false;
-            evaluateJs("file:///android_asset/www/index.html");
+            evaluateJs("javascript:reset");
         }
 
         if (message.startsWith("faceLogin,,")) {
@@ -1554,6 +1554,9 @@ public class MainActivity extends Activity {
 
 
         webView.setWebViewClient(new MyWebViewClient());
+        MyWebChromeClient webChromeClient = new MyWebChromeClient();
+        webChromeClient.mainActivity = this;
+        webView.setWebChromeClient(webChromeClient);
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setAllowFileAccess(true);
