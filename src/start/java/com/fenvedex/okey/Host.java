@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,8 +65,23 @@ public final class Host {
         return webView.scripts;
     }
 
-    /** Runs what the app and its threads have posted to the main thread. */
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs what the app and its threads post to the main thread until the condition holds, for 5 s at most. */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
     }
 }
