@@ -27,15 +27,16 @@ public final class Host {
     private Host() {
     }
 
-    /** Every URL and script the app hands its WebView, in order. */
+    /** The pages the app loads in its WebView and the scripts it hands them, each in order. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
+        public final List<String> pages = new ArrayList<>();
         public final List<String> scripts = new ArrayList<>();
 
         @Implementation
         @Override
         protected void loadUrl(String url) {
-            scripts.add(url);
+            (url.startsWith("javascript:") ? scripts : pages).add(url);
             super.loadUrl(url);
         }
 
@@ -60,9 +61,8 @@ public final class Host {
         return start(Manifest.permission.READ_PHONE_STATE);
     }
 
-    public static List<String> scripts(MainActivity activity) {
-        RecordingWebView webView = Shadow.extract(activity.webView);
-        return webView.scripts;
+    public static RecordingWebView webView(MainActivity activity) {
+        return Shadow.extract(activity.webView);
     }
 
     /** Runs what the app and its threads post to the main thread until the condition holds, for 5 s at most. */

@@ -33,7 +33,7 @@ public class ConnectionTest {
     public void startServerAndApp() throws IOException {
         server = new GameServer(0, received::add);
         activity = Host.startGranted();
-        scripts = Host.scripts(activity);
+        scripts = Host.webView(activity).scripts;
     }
 
     @After
