@@ -65,11 +65,16 @@ public final class Host {
         return Shadow.extract(activity.webView);
     }
 
+    /** Runs what the app and its threads have posted to the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs what the app and its threads post to the main thread until the condition holds, for 5 s at most. */
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -61,7 +61,7 @@ public class OkeyStart {
             Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
             shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("token", "start-token")
                     .putExtra("user_id", "1").putExtra("expires", System.currentTimeMillis() + 3600_000));
-            Host.await(() -> true);
+            Host.idle();
             show(activity, "signed in");
 
             activity.timer.cancel();

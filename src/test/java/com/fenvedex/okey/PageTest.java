@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -193,7 +192,7 @@ public class PageTest {
 
     private void clickDialogButton(int which) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SignInTest {
         Intent result = token == null ? null : new Intent()
                 .putExtra("token", token).putExtra("user_id", "42").putExtra("expires", expires);
         shadowOf(activity).receiveResult(login, resultCode, result);
-        Host.await(() -> true);
+        Host.idle();
     }
 
     private long inAnHour() {
