@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
 
                     String httpResult = httpGet(url);
                     try {
-                        JSONObject jObject = new JSONObject(httpResult);
+                        JSONObject jObject = new JSONObject(httpResult == null ? "" : httpResult);
                         if (jObject.has("err")) {
                             if (!"".equals(jObject.getString("err"))) {
                                 showToast(jObject.getString("err"));
@@ -524,7 +524,7 @@ public class MainActivity extends Activity {
             System.out.println("Encode It: [hidden]");
             String result = postFaceInfo(facebookInfo, encode);
             System.out.println("Face response !!! : " + (result == null ? "null" : "[hidden]"));
-            String codeResult = result.substring(0, 4).trim();
+            String codeResult = result == null ? "FAIL" : result.substring(0, 4).trim();
 
             if (!codeResult.equals("FAIL")) {
 
@@ -1839,7 +1839,7 @@ public class MainActivity extends Activity {
 
                     String httpResult = httpGet(url);
                     try {
-                        JSONObject jObject = new JSONObject(httpResult);
+                        JSONObject jObject = new JSONObject(httpResult == null ? "" : httpResult);
                         if (jObject.has("err")) {
 
                             if (!"".equals(jObject.getString("err"))) {

@@ -84,12 +84,17 @@ public class SignInTest {
     }
 
     @Test
-    public void theServersErrIsToldAndNothingReachesThePage() throws Exception {
+    public void theServersErrOrItsAbsenceIsToldAndNothingReachesThePage() throws Exception {
         int before = scripts.size();
 
         signIn(Activity.RESULT_OK, "", inAnHour());
 
         assertEquals("Oturum bilgisi bulunamadi", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, scripts.size());
+
+        web.close();
+        signIn(Activity.RESULT_OK, "tok123", inAnHour());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Facebook Login Json error:"));
         assertEquals(before, scripts.size());
     }
 
@@ -118,13 +123,18 @@ public class SignInTest {
     }
 
     @Test
-    public void aRefusedHashClearsTheSignInInfo() throws Exception {
+    public void aRefusedHashOrNoServerClearsTheSignInInfo() throws Exception {
         activity.jsInterface.confirm("onFacebookInfo,,{\"name\":\"Ali\"}");
 
         assertEquals("", activity.facebookInfo);
         assertEquals("", activity.facebookHash);
         assertEquals(List.of(START_PAGE, START_PAGE), Host.webView(activity).pages);
         assertEquals("Okey-Face Güvenlik şifresi alınamadı. Lütfen daha sonra tekrar deneyiniz", ShadowToast.getTextOfLatestToast());
+
+        web.close();
+        activity.jsInterface.confirm("onFacebookInfo,,{\"id\":\"1234567\"}");
+        assertEquals("", activity.facebookInfo);
+        assertEquals(List.of(START_PAGE, START_PAGE, START_PAGE), Host.webView(activity).pages);
     }
 
     @Test
