@@ -664,7 +664,11 @@ public class MainActivity extends Activity {
         String str = new String(array);
         String endData = data.replace(str, "{chr}");
         sendNativeData(endData);
-        handleMessage(endData);
+        try {
+            handleMessage(endData);
+        } catch (ArrayIndexOutOfBoundsException exc) {
+            exc.printStackTrace();
+        }
         logDebug("Receive:" + endData);
 
     }

@@ -117,11 +117,15 @@ public class ConnectionTest {
     }
 
     @Test
-    public void serverNoticesBecomeDecodedChatLines() {
+    public void serverNoticesBecomeDecodedChatLinesAndALineSplitAcrossReadsIsSkipped() {
         activity.onDataReceived("47||Masa%20a%C3%A7%C4%B1ld%C4%B1||\0");
         assertTrue(chatStartsWith("Masa açıldı"));
 
         activity.onDataReceived("47x||<PARAM>%20kazand%C4%B1||Ali||\0");
+        assertTrue(chatStartsWith("Ali kazandı"));
+
+        activity.onDataReceived("30||1||Ali||0");
+        activity.onDataReceived("||Selam||\0");
         assertTrue(chatStartsWith("Ali kazandı"));
     }
 
