@@ -72,6 +72,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -139,7 +140,7 @@ public class MainActivity extends Activity {
     public int port = 0;
     public boolean backPressListening = false;
     public boolean chatMode = false;
-    public ArrayList<String> sendQueue = new ArrayList<String>(1000);
+    public List<String> sendQueue = Collections.synchronizedList(new ArrayList<String>(1000));
     final Handler handler = new Handler();
 
 
@@ -759,7 +760,7 @@ public class MainActivity extends Activity {
     }
 
 
-    public int flushSendQueue() {
+    public synchronized int flushSendQueue() {
 
         if ((socket == null) || (!socket.isConnected())) {
             sendQueue.clear();

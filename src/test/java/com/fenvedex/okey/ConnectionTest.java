@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -66,13 +67,27 @@ public class ConnectionTest {
     }
 
     @Test
-    public void sendsFromThePageAndTheBridgeEndedByNul() throws Exception {
+    public void sendsFromThePageAndTheBridgeEndedByNulEachMessageOnce() throws Exception {
         connect(server.getPort());
 
         activity.jsInterface.confirm("socket.send,,7||masa||");
         assertEquals("7||masa||", received.poll(5, SECONDS));
         activity.jsInterface.socketSend("8||el||");
         assertEquals("8||el||", received.poll(5, SECONDS));
+
+        Runnable sendHundred = () -> {
+            for (int i = 0; i < 100; i++) {
+                activity.jsInterface.socketSend(Thread.currentThread().getName() + "||" + i + "||");
+            }
+        };
+        Thread first = new Thread(sendHundred, "a");
+        Thread second = new Thread(sendHundred, "b");
+        first.start();
+        second.start();
+        first.join();
+        second.join();
+        assertTrue(Host.await(() -> received.size() >= 200));
+        assertEquals(200, new HashSet<>(received).size());
     }
 
     @Test
