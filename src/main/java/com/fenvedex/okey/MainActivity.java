@@ -1460,7 +1460,18 @@ public class MainActivity extends Activity {
             options.inSampleSize = 1;
             Bitmap img = null;
 
-            img = BitmapFactory.decodeFile(path, options);
+            if (path != null) {
+                img = BitmapFactory.decodeFile(path, options);
+            } else {
+                try {
+                    InputStream input = getContentResolver().openInputStream(uri);
+                    img = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
             img = Bitmap.createScaledBitmap(img, 100, 100, true);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
