@@ -1,7 +1,7 @@
 // Stand-in for the game's web server, which is not part of this project. The app's URLs stay as they are:
 // point the JVM's http.proxyHost and http.proxyPort at it, and it routes the full URLs by path.
 // GET /winphone/facebookLoginAdapter.php?access_token=TOKEN: a profile made from TOKEN, or an `err` without one.
-// POST /okey_oyna/face_androidhandler.php, body faceinfo=JSON&hash=HASH: a session hash when HASH is md5 four
+// POST /okey_oyna/face_androidhandler.php, form body faceinfo=JSON&hash=HASH: a session hash when HASH is md5 four
 // times over the JSON's id, else FAIL.
 // Run on its own: java server.WebServer PORT
 package server;
@@ -30,7 +30,7 @@ public class WebServer implements Closeable {
     public WebServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/winphone/facebookLoginAdapter.php", exchange -> {
-            String token = query(exchange, "access_token");
+            String token = field(exchange.getRequestURI().getRawQuery(), "access_token");
             if (token.isEmpty()) {
                 respond(exchange, "{\"err\":\"Oturum bilgisi bulunamadi\"}");
                 return;
@@ -41,9 +41,8 @@ public class WebServer implements Closeable {
         });
         server.createContext("/okey_oyna/face_androidhandler.php", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            int hashAt = body.lastIndexOf("&hash=");
-            Matcher id = JSON_ID.matcher(hashAt < 0 ? "" : body.substring(0, hashAt));
-            boolean valid = id.find() && body.substring(hashAt + 6).trim().equals(md5(md5(md5(md5(id.group(1).trim())))));
+            Matcher id = JSON_ID.matcher(field(body, "faceinfo"));
+            boolean valid = id.find() && field(body, "hash").trim().equals(md5(md5(md5(md5(id.group(1).trim())))));
             respond(exchange, valid ? md5("session:" + id.group(1)) : "FAIL");
         });
         server.start();
@@ -53,9 +52,9 @@ public class WebServer implements Closeable {
         return server.getAddress().getPort();
     }
 
-    private static String query(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+    /** The decoded value of NAME in url-encoded PAIRS (a query or a form body), or "". */
+    private static String field(String pairs, String name) {
+        for (String pair : pairs == null ? new String[0] : pairs.split("&")) {
             if (pair.startsWith(name + "=")) {
                 return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
             }

@@ -586,7 +586,7 @@ public class MainActivity extends Activity {
     public String postFaceInfo(String info, String hash) {
 
         String result = null;
-        String STRING_REQUEST = "faceinfo=" + info + "&hash=" + hash;
+        String STRING_REQUEST = "faceinfo=" + Uri.encode(info) + "&hash=" + hash;
 
         try {
 
