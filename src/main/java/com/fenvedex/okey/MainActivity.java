@@ -785,7 +785,7 @@ public class MainActivity extends Activity {
 
             this.lastSendTime = System.currentTimeMillis() / 1000;
 
-            for (int i = 0; i < this.sendQueue.size(); i++) {
+            for (int i = 0; i < counter; i++) {
                 String send = this.sendQueue.get(0);
                 logDebug("size[" + i + "] = " + this.sendQueue.get(0));
                 String data = send;

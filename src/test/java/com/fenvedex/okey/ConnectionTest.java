@@ -91,14 +91,14 @@ public class ConnectionTest {
     }
 
     @Test
-    public void theBufferTimerSendsWhatFlushingLeftQueued() throws Exception {
+    public void flushDataSendsTheQueueAndTheBufferTimerWhatIsQueuedLater() throws Exception {
         connect(server.getPort());
         activity.sendQueue.add("1||a||");
-        activity.sendQueue.add("2||b||");
 
         activity.jsInterface.flushData();
-
         assertEquals("1||a||", received.poll(5, SECONDS));
+
+        activity.sendQueue.add("2||b||");
         assertTrue(Host.await(() -> "2||b||".equals(received.poll())));
     }
 
