@@ -473,6 +473,7 @@ public class MainActivity extends Activity {
 
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                         descriptor.getLength());
+                descriptor.close();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -1128,7 +1129,7 @@ public class MainActivity extends Activity {
                         Thread.sleep(50);
                     }
                     notifyNativeClose();
-                    socket = null;
+                    closeSocket();
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1667,6 +1668,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
         if (layoutListenerAdded) {
             layoutRoot.getViewTreeObserver()
