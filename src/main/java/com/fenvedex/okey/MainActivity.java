@@ -82,8 +82,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ActivityPermissions;
-import content.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import facebook.AccessToken;
 import facebook.CallbackManager;
@@ -571,8 +571,8 @@ public class MainActivity extends Activity {
 
     public void pickAvatarImage() {
         try {
-            if (ContextPermissions.checkSelfPermission((Activity) this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityPermissions.requestPermissions((Activity) this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions((Activity) this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 Intent photoPickerIntent = new Intent(
                         Intent.ACTION_PICK,
@@ -1640,8 +1640,8 @@ public class MainActivity extends Activity {
         startBufferTimer();
 
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (ContextPermissions.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 112);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 112);
         } else {
             deviceId = (android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             try {
