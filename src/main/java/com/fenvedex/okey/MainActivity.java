@@ -85,18 +85,18 @@ import org.json.JSONObject;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import facebook.AccessToken;
-import facebook.CallbackManager;
-import facebook.FacebookCallback;
-import facebook.FacebookException;
-import facebook.GraphRequest;
-import facebook.GraphResponse;
-import facebook.HttpMethod;
-import facebook.LoginStatusCallback;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.LoginStatusCallback;
 
-import facebooklogin.LoginBehavior;
-import facebooklogin.LoginManager;
-import facebooklogin.LoginResult;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 
 public class MainActivity extends Activity {

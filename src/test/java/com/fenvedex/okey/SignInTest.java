@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import facebook.AccessToken;
+import com.facebook.AccessToken;
 import server.WebServer;
 
 @RunWith(RobolectricTestRunner.class)

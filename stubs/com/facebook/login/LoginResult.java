@@ -1,7 +1,7 @@
 // Sign-in SDK stand-in: the sign-in service is not rebuilt here; this lets the app's sign-in code run.
-package facebooklogin;
+package com.facebook.login;
 
-import facebook.AccessToken;
+import com.facebook.AccessToken;
 
 public class LoginResult {
     private final AccessToken accessToken;

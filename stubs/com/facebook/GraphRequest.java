@@ -1,6 +1,6 @@
 // Sign-in SDK stand-in: the sign-in service is not rebuilt here; this lets the app's sign-in code run.
 // A request succeeds for a signed-in token and answers an error without one; the callback runs on the main thread.
-package facebook;
+package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,5 +1,5 @@
 // Sign-in SDK stand-in: the sign-in service is not rebuilt here; this lets the app's sign-in code run.
-package facebook;
+package com.facebook;
 
 import org.json.JSONObject;
 

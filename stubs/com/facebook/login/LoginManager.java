@@ -1,7 +1,7 @@
 // Sign-in SDK stand-in: the sign-in service is not rebuilt here; this lets the app's sign-in code run.
 // logIn starts the host's login activity for a result: the extras token, user_id and expires (ms) on RESULT_OK
 // sign in, an error extra fails, anything else cancels.
-package facebooklogin;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,13 +10,13 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import facebook.AccessToken;
-import facebook.CallbackManager;
-import facebook.FacebookCallback;
-import facebook.LoginStatusCallback;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.LoginStatusCallback;
 
 public class LoginManager {
-    public static final String ACTION_LOGIN = "facebooklogin.LOGIN";
+    public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
     public static final int LOGIN_REQUEST_CODE = 100;
     public static final String EXTRA_TOKEN = "token";
     public static final String EXTRA_USER_ID = "user_id";

@@ -1,6 +1,6 @@
 // Sign-in SDK stand-in: the sign-in service is not rebuilt here; this lets the app's sign-in code run.
 // The current token is the one the last sign-in gave, until logOut clears it.
-package facebook;
+package com.facebook;
 
 import java.util.Date;
 

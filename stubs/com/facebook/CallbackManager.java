@@ -1,14 +1,14 @@
 // Sign-in SDK stand-in: the sign-in service is not rebuilt here; this lets the app's sign-in code run.
 // It turns the login activity's result into the registered callback's onSuccess, onCancel or onError.
-package facebook;
+package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import java.util.Date;
 
-import facebooklogin.LoginManager;
-import facebooklogin.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 public class CallbackManager {
     private FacebookCallback<LoginResult> loginCallback;
