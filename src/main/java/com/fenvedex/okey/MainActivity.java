@@ -208,11 +208,11 @@ public class MainActivity extends Activity {
     }
 
     private void hideSystemUi() {
-        ActionBar b = getActionBar();
-        if (b != null) {
-            b.setHomeButtonEnabled(false);
-            b.setDisplayHomeAsUpEnabled(false);
-            b.setDisplayShowHomeEnabled(false);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -229,21 +229,21 @@ public class MainActivity extends Activity {
     }
 
     public void sendNativeData(String data) {
-        String usl = data.replace("'", "{trk}").replace("\0", "{chr}");
-        runJs("onNativeData('" + this.urlEncode(usl) + "');");
+        String escaped = data.replace("'", "{trk}").replace("\0", "{chr}");
+        runJs("onNativeData('" + this.urlEncode(escaped) + "');");
     }
 
     public void initialize() {
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                deviceId = TelephonyMgr.getImei();
+                deviceId = telephonyManager.getImei();
             } catch (SecurityException se) {
             }
             if (deviceId == null) {
                 try {
-                    deviceId = TelephonyMgr.getDeviceId();
+                    deviceId = telephonyManager.getDeviceId();
                 } catch (SecurityException se) {
                 }
             }
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
             if (deviceId == null) {
                 try {
                     if (Build.VERSION.SDK_INT >= 26) {
-                        deviceId = TelephonyMgr.getMeid();
+                        deviceId = telephonyManager.getMeid();
                     }
 
                 } catch (SecurityException se) {
@@ -260,13 +260,13 @@ public class MainActivity extends Activity {
 
         } else {
             try {
-                deviceId = TelephonyMgr.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
             } catch (SecurityException se) {
             }
             if (deviceId == null) {
                 try {
                     if (Build.VERSION.SDK_INT >= 26) {
-                        deviceId = TelephonyMgr.getMeid();
+                        deviceId = telephonyManager.getMeid();
                     }
 
                 } catch (SecurityException se) {
@@ -513,18 +513,18 @@ public class MainActivity extends Activity {
 
         if (message.startsWith("onFacebookInfo,,")) {
             facebookInfo = message.substring(16, message.length());
-            JSONObject json_data = null;
+            JSONObject jsonData = null;
             try {
-                json_data = new JSONObject(facebookInfo.replace('\"', '"'));
+                jsonData = new JSONObject(facebookInfo.replace('\"', '"'));
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String encode = json_data.optString("id").toString();
-            encode = md5Hex(md5Hex(md5Hex(md5Hex(encode))));
+            String hash = jsonData.optString("id").toString();
+            hash = md5Hex(md5Hex(md5Hex(md5Hex(hash))));
             System.out.println("Encode It: [hidden]");
-            String result = postFaceInfo(facebookInfo, encode);
+            String result = postFaceInfo(facebookInfo, hash);
             System.out.println("Face response !!! : " + (result == null ? "null" : "[hidden]"));
             String codeResult = result == null ? "FAIL" : result.substring(0, 4).trim();
 
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
     public String postFaceInfo(String info, String hash) {
 
         String result = null;
-        String STRING_REQUEST = "faceinfo=" + Uri.encode(info) + "&hash=" + hash;
+        String request = "faceinfo=" + Uri.encode(info) + "&hash=" + hash;
 
         try {
 
@@ -603,7 +603,7 @@ public class MainActivity extends Activity {
             OutputStreamWriter writer = new OutputStreamWriter(
                     conn.getOutputStream());
 
-            writer.write(STRING_REQUEST);
+            writer.write(request);
 
             writer.flush();
             writer.close();
@@ -612,10 +612,10 @@ public class MainActivity extends Activity {
             BufferedReader reader = new BufferedReader(isr);
 
             StringBuilder sb = new StringBuilder();
-            String temp;
+            String line;
 
-            while ((temp = reader.readLine()) != null) {
-                sb.append(temp + "\n");
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
             }
             result = sb.toString();
 
@@ -684,10 +684,10 @@ public class MainActivity extends Activity {
 
         String command = message[0].toString().trim();
         if (command.equals("30") && message[1].equals("1")) {
-            String data = message[2];
+            String name = message[2];
             String data2 = message[3];
-            String data3 = message[4];
-            addChatLine(decodeTurkish(data) + " : " + decodeTurkish(data3));
+            String text = message[4];
+            addChatLine(decodeTurkish(name) + " : " + decodeTurkish(text));
 
         }
         if (command.equals("ping")) {
@@ -827,13 +827,13 @@ public class MainActivity extends Activity {
     public int sendWithOutputStream(String data) {
 
         Socket s = this.socket;
-        OutputStream outToServeri = null;
+        OutputStream outToServer = null;
         logDebug("sendDataWithString:" + data);
         try {
 
             try {
 
-                outToServeri = s.getOutputStream();
+                outToServer = s.getOutputStream();
             } catch (IOException e) {
                 showToast("SendData err:" + e.toString());
 
@@ -841,8 +841,8 @@ public class MainActivity extends Activity {
             }
             try {
 
-                if (outToServeri != null) {
-                    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(outToServeri));
+                if (outToServer != null) {
+                    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(outToServer));
                     out.write((data + '\u0000').toString());
                     out.flush();
                 }
@@ -999,7 +999,7 @@ public class MainActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                openConnection2();
+                openConnection();
                 System.out.println("OpenConnection call");
             }
         }, 0);
@@ -1074,7 +1074,7 @@ public class MainActivity extends Activity {
         System.out.println(message);
     }
 
-    public void openConnection2() {
+    public void openConnection() {
         wasConnected = false;
         sendQueue.clear();
         try {
@@ -1093,7 +1093,7 @@ public class MainActivity extends Activity {
         pendingBuffer = "";
         System.out.println("openConnection :" + this.host + ":" + this.port);
 
-        Thread read = new Thread(new Runnable() {
+        Thread readThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -1153,7 +1153,7 @@ public class MainActivity extends Activity {
                 notifyNativeClose();
             }
         });
-        read.start();
+        readThread.start();
     }
 
     public String replaceText(String source, String fromData, String toData) {
@@ -1163,8 +1163,8 @@ public class MainActivity extends Activity {
     public void addGuest(String data) {
     }
 
-    public void addChatLine(String messateData) {
-        String chatMsg = messateData;
+    public void addChatLine(String messageData) {
+        String chatMsg = messageData;
         dispatchJsCommand("addToChat:" + chatMsg);
     }
 
@@ -1396,11 +1396,11 @@ public class MainActivity extends Activity {
 
 
             StringBuilder sb = null;
-            URL urll = null;
+            URL requestUrl = null;
             HttpURLConnection con = null;
             sb = new StringBuilder();
-            urll = new URL(url);
-            con = (HttpURLConnection) urll.openConnection();
+            requestUrl = new URL(url);
+            con = (HttpURLConnection) requestUrl.openConnection();
             if (con.getResponseCode() == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()), 8192);
                 String line = null;
@@ -1639,7 +1639,7 @@ public class MainActivity extends Activity {
 
         startBufferTimer();
 
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 112);
         } else {
@@ -1717,17 +1717,17 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent _event) {
-        int x = (int) _event.getRawX();
-        int y = (int) _event.getRawY();
+    public boolean onTouchEvent(MotionEvent event) {
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
         int sdkVersion = Build.VERSION.SDK_INT;
         String width = String.valueOf(webView.getWidth());
         String height = String.valueOf(webView.getHeight());
 
 
-        String outerScope = "onTouchMoveFromAndroid('" + x + "','" + y + "','" + width + "','" + height + "','" + sdkVersion + "');";
+        String script = "onTouchMoveFromAndroid('" + x + "','" + y + "','" + width + "','" + height + "','" + sdkVersion + "');";
 
-        this.runJs(outerScope);
+        this.runJs(script);
         return true;
     }
 
@@ -1740,17 +1740,17 @@ public class MainActivity extends Activity {
     }
 
     public String fetchAndRespond(String url, String callback) {
-        String retSrc = null;
+        String body = null;
 
         try {
 
 
             StringBuilder sb = null;
-            URL urll = null;
+            URL requestUrl = null;
             HttpURLConnection con = null;
             sb = new StringBuilder();
-            urll = new URL(url);
-            con = (HttpURLConnection) urll.openConnection();
+            requestUrl = new URL(url);
+            con = (HttpURLConnection) requestUrl.openConnection();
             if (con.getResponseCode() == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()), 8192);
                 String line = null;
@@ -1762,48 +1762,48 @@ public class MainActivity extends Activity {
                 br.close();
             }
 
-            retSrc = sb.toString();
+            body = sb.toString();
         } catch (UnsupportedEncodingException e) {
-            retSrc = null;
+            body = null;
             e.printStackTrace();
 
-            retSrc = null;
+            body = null;
 
 
         } catch (ClientProtocolException e) {
 
             e.printStackTrace();
 
-            retSrc = null;
+            body = null;
 
         } catch (IOException e) {
 
             e.printStackTrace();
 
-            retSrc = null;
+            body = null;
 
         }
-        if (retSrc != null) {
-            retSrc = encodeTurkish(retSrc);
+        if (body != null) {
+            body = encodeTurkish(body);
 
-            retSrc = retSrc.replace("'", "{trk}").replace("\0", "{chr}").replace("{chr}{chr}", "{chr}").replace("\"", "{trk2}").replace("\r", "").replace("\n", "{chr10}").replace("\t", "{chr9}");
+            body = body.replace("'", "{trk}").replace("\0", "{chr}").replace("{chr}{chr}", "{chr}").replace("\"", "{trk2}").replace("\r", "").replace("\n", "{chr10}").replace("\t", "{chr9}");
         }
 
         if (!"".equals(callback)) {
-            evaluateJs("javascript:onRequestResult('" + retSrc + "','" + callback + "');");
+            evaluateJs("javascript:onRequestResult('" + body + "','" + callback + "');");
         }
-        return retSrc;
+        return body;
     }
 
     public String ajaxRequest(String url, String callback) {
-        String r = "";
+        String result = "";
         try {
-            r = fetchAndRespond(url, callback);
+            result = fetchAndRespond(url, callback);
         } catch (Exception exc) {
             showToast(exc.toString());
 
         }
-        return r;
+        return result;
     }
 
 
@@ -1908,7 +1908,7 @@ public class MainActivity extends Activity {
 
 
             @Override
-            public void onCompleted(AccessToken loginResult) {
+            public void onCompleted(AccessToken accessToken) {
                 logDebug("Login manager Login retrivied");
             }
         });
@@ -2254,10 +2254,10 @@ public class MainActivity extends Activity {
 
             }
             if (message.startsWith("go:")) {
-                WebView webview1 = (WebView) this.mainActivity.findViewById(R.id.webview);
+                WebView webView = (WebView) this.mainActivity.findViewById(R.id.webview);
 
                 result.cancel();
-                webview1.loadUrl("http://social.tileclub.example/okey_oyna/step1.php");
+                webView.loadUrl("http://social.tileclub.example/okey_oyna/step1.php");
                 System.out.println("Navigate:" + message);
                 return true;
             }
