@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
     public void initialize() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 deviceId = telephonyManager.getImei();
             } catch (SecurityException se) {
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 
             if (deviceId == null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         deviceId = telephonyManager.getMeid();
                     }
 
@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
             }
             if (deviceId == null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         deviceId = telephonyManager.getMeid();
                     }
 
@@ -1479,7 +1479,7 @@ public class MainActivity extends Activity {
             img.compress(Bitmap.CompressFormat.JPEG, 95, stream);
             byte[] pictureArray = stream.toByteArray();
 
-            String base64 = Base64.encodeToString(pictureArray, 0);
+            String base64 = Base64.encodeToString(pictureArray, Base64.DEFAULT);
             System.out.println("Avatar selected report to JS:" + base64.length() + " Path:" + path + " Uri:" + uri.toString());
             String sub;
             sendAvatarStart();
@@ -1562,7 +1562,7 @@ public class MainActivity extends Activity {
         }
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 2);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
 
 
         jsInterface = new MyJavaScriptInterface(this);
@@ -1629,8 +1629,8 @@ public class MainActivity extends Activity {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 29) {
-            webView.getSettings().setForceDark(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            webView.getSettings().setForceDark(WebSettings.FORCE_DARK_OFF);
         }
 
         deviceId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
@@ -1940,7 +1940,7 @@ public class MainActivity extends Activity {
             public void run() {
                 if (js.startsWith("javascript:reset")) {
                     webView.loadUrl("file:///android_asset/www/index.html");
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, null);
                 } else {
                     webView.loadUrl(js);
@@ -2099,7 +2099,7 @@ public class MainActivity extends Activity {
 
                 int version = Build.VERSION.SDK_INT;
 
-                if (version == 28)
+                if (version == Build.VERSION_CODES.P)
                 {
                     view.loadUrl("javascript:setAndroidVersion('" + version + "');");
                     view.loadUrl("javascript:loadSettings();");
