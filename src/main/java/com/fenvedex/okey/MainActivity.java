@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
                 logDebug("Klavye a??k");
             } else {
                 logDebug("Klavye kapal?");
-                TextView chatView = (TextView) findViewById(R.id.chatview);
+                TextView chatView = findViewById(R.id.chatview);
                 chatView.setY(0);
 
             }
@@ -279,14 +279,14 @@ public class MainActivity extends Activity {
         }
 
         logDebug("Android_id:" + deviceId);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         setupChatButtons();
 
         System.out.println("Android Id:" + deviceId);
         webView.loadUrl("file:///android_asset/www/index.html");
         System.out.println("Runed");
         disableChatMode();
-        TextView textview = (TextView) findViewById(R.id.chatview);
+        TextView textview = findViewById(R.id.chatview);
         textview.setMovementMethod(new ScrollingMovementMethod());
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
     }
 
     public void pushFacebookInfo(JSONObject jObject, String httpResult) {
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
 
         webView.loadUrl("javascript:setKeyNo('" + this.deviceId + "');");
         webView.loadUrl("javascript:onFacebookInfo('" + httpResult.replace("'", "\\'") + "');");
@@ -571,8 +571,8 @@ public class MainActivity extends Activity {
 
     public void pickAvatarImage() {
         try {
-            if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 Intent photoPickerIntent = new Intent(
                         Intent.ACTION_PICK,
@@ -892,21 +892,21 @@ public class MainActivity extends Activity {
     }
 
     public void setupChatButtons() {
-        ImageView clearIcon = (ImageView) findViewById(R.id.clearbtn);
-        ImageView closeBtn = (ImageView) findViewById(R.id.closebtn);
+        ImageView clearIcon = findViewById(R.id.clearbtn);
+        ImageView closeBtn = findViewById(R.id.closebtn);
 
-        Button mesajBtn1 = (Button) findViewById(R.id.messagebtn1);
-        Button mesajBtn2 = (Button) findViewById(R.id.messagebtn2);
-        Button mesajBtn3 = (Button) findViewById(R.id.messagebtn3);
+        Button mesajBtn1 = findViewById(R.id.messagebtn1);
+        Button mesajBtn2 = findViewById(R.id.messagebtn2);
+        Button mesajBtn3 = findViewById(R.id.messagebtn3);
 
-        Button sendChatButton = (Button) findViewById(R.id.buttonchatsend);
+        Button sendChatButton = findViewById(R.id.buttonchatsend);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logDebug("on click :" + view.getId());
                 if (view.getId() == R.id.clearbtn) {
-                    TextView tv = ((TextView) findViewById(R.id.chatview));
+                    TextView tv = findViewById(R.id.chatview);
                     tv.setText("");
                 }
                 if (view.getId() == R.id.closebtn) {
@@ -941,7 +941,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View view) {
                 try {
-                    TextView edit = (TextView) findViewById(R.id.editchattext);
+                    TextView edit = findViewById(R.id.editchattext);
                     String data = edit.getText().toString();
                     if (data.length() >= 2) {
                         sendChatText(data);
@@ -956,12 +956,12 @@ public class MainActivity extends Activity {
         });
 
 
-        EditText editText = (EditText) findViewById(R.id.editchattext);
+        EditText editText = findViewById(R.id.editchattext);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    TextView chatView = (TextView) findViewById(R.id.chatview);
+                    TextView chatView = findViewById(R.id.chatview);
                     logDebug("LOST FOCUS");
 
                     chatView.setY(0);
@@ -1173,7 +1173,7 @@ public class MainActivity extends Activity {
 
         System.out.println(text);
 
-        TextView chatView = (TextView) findViewById(R.id.chatview);
+        TextView chatView = findViewById(R.id.chatview);
 
         String txt;
         txt = text + System.getProperty("line.separator") + chatView.getText().toString();
@@ -1193,7 +1193,7 @@ public class MainActivity extends Activity {
             return;
         }
 
-        layoutRoot = (ViewGroup) findViewById(R.id.main_layout);
+        layoutRoot = findViewById(R.id.main_layout);
         layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         layoutListenerAdded = true;
 
@@ -1201,15 +1201,15 @@ public class MainActivity extends Activity {
 
     public void enableChatMode() {
         chatMode = true;
-        TextView chatView = (TextView) findViewById(R.id.chatview);
-        EditText editMessageView = (EditText) findViewById(R.id.editchattext);
-        Button sendBtn = (Button) findViewById(R.id.buttonchatsend);
-        ImageView closeView = (ImageView) findViewById(R.id.closebtn);
+        TextView chatView = findViewById(R.id.chatview);
+        EditText editMessageView = findViewById(R.id.editchattext);
+        Button sendBtn = findViewById(R.id.buttonchatsend);
+        ImageView closeView = findViewById(R.id.closebtn);
 
-        ImageView clearBtn = (ImageView) findViewById(R.id.clearbtn);
-        Button mesajBtn1 = (Button) findViewById(R.id.messagebtn1);
-        Button mesajBtn2 = (Button) findViewById(R.id.messagebtn2);
-        Button mesajBtn3 = (Button) findViewById(R.id.messagebtn3);
+        ImageView clearBtn = findViewById(R.id.clearbtn);
+        Button mesajBtn1 = findViewById(R.id.messagebtn1);
+        Button mesajBtn2 = findViewById(R.id.messagebtn2);
+        Button mesajBtn3 = findViewById(R.id.messagebtn3);
 
         chatView.setY(screenHeight / 2);
         chatView.setVisibility(View.VISIBLE);
@@ -1241,15 +1241,15 @@ public class MainActivity extends Activity {
 
     public void disableChatMode() {
         chatMode = false;
-        TextView chatView = (TextView) findViewById(R.id.chatview);
-        EditText editMessageView = (EditText) findViewById(R.id.editchattext);
-        Button sendBtn = (Button) findViewById(R.id.buttonchatsend);
-        ImageView closeView = (ImageView) findViewById(R.id.closebtn);
+        TextView chatView = findViewById(R.id.chatview);
+        EditText editMessageView = findViewById(R.id.editchattext);
+        Button sendBtn = findViewById(R.id.buttonchatsend);
+        ImageView closeView = findViewById(R.id.closebtn);
         editMessageView.clearFocus();
-        ImageView clearBtn = (ImageView) findViewById(R.id.clearbtn);
-        Button mesajBtn1 = (Button) findViewById(R.id.messagebtn1);
-        Button mesajBtn2 = (Button) findViewById(R.id.messagebtn2);
-        Button mesajBtn3 = (Button) findViewById(R.id.messagebtn3);
+        ImageView clearBtn = findViewById(R.id.clearbtn);
+        Button mesajBtn1 = findViewById(R.id.messagebtn1);
+        Button mesajBtn2 = findViewById(R.id.messagebtn2);
+        Button mesajBtn3 = findViewById(R.id.messagebtn3);
 
 
         clearBtn.setClickable(false);
@@ -1509,7 +1509,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        TextView chatView = (TextView) findViewById(R.id.chatview);
+        TextView chatView = findViewById(R.id.chatview);
         logDebug("ON BACK PESS");
         if (chatMode) {
             dispatchJsCommand("chatModeOff,,");
@@ -1567,7 +1567,7 @@ public class MainActivity extends Activity {
 
         jsInterface = new MyJavaScriptInterface(this);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
 
         webView.setWebViewClient(new MyWebViewClient());
@@ -2205,7 +2205,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void confirm(String text) throws IOException {
 
-            handleJsCall(((WebView) findViewById(R.id.webview)), text);
+            handleJsCall(findViewById(R.id.webview), text);
 
         }
     }
@@ -2254,7 +2254,7 @@ public class MainActivity extends Activity {
 
             }
             if (message.startsWith("go:")) {
-                WebView webView = (WebView) this.mainActivity.findViewById(R.id.webview);
+                WebView webView = this.mainActivity.findViewById(R.id.webview);
 
                 result.cancel();
                 webView.loadUrl("http://social.tileclub.example/okey_oyna/step1.php");
