@@ -351,9 +351,9 @@ public class MainActivity extends Activity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Boolean cdvInitFlag = extras.getBoolean("cdvStartInBackground", false);
+            boolean cdvInitFlag = extras.getBoolean("cdvStartInBackground", false);
 
-            if (cdvInitFlag == true) {
+            if (cdvInitFlag) {
                 moveTaskToBack(true);
             }
         }
@@ -633,14 +633,9 @@ public class MainActivity extends Activity {
     public void processReceived(String data) {
         try {
 
-            char[] array = {0x0};
-            String str = new String(array);
-            String tempData = receiveBuffer + data;
-
-            receiveBuffer = tempData;
-            String lastChar = receiveBuffer.substring(receiveBuffer.length() - 1, receiveBuffer.length());
-            if (receiveBuffer.endsWith(str)) {
-                String[] messages = splitTokens(receiveBuffer, str);
+            receiveBuffer = receiveBuffer + data;
+            if (receiveBuffer.endsWith("\0")) {
+                String[] messages = splitTokens(receiveBuffer, "\0");
                 if (messages.length >= 1) {
                     for (int i = 0; i < messages.length; i++) {
                         try {
@@ -662,9 +657,7 @@ public class MainActivity extends Activity {
     }
 
     public void onDataReceived(String data) {
-        char[] array = {0x0};
-        String str = new String(array);
-        String endData = data.replace(str, "{chr}");
+        String endData = data.replace("\0", "{chr}");
         sendNativeData(endData);
         try {
             handleMessage(endData);
@@ -682,10 +675,9 @@ public class MainActivity extends Activity {
         }
         String message[] = splitTokens(messageData.trim(), "||");
 
-        String command = message[0].toString().trim();
+        String command = message[0].trim();
         if (command.equals("30") && message[1].equals("1")) {
             String name = message[2];
-            String data2 = message[3];
             String text = message[4];
             addChatLine(decodeTurkish(name) + " : " + decodeTurkish(text));
 
@@ -711,8 +703,7 @@ public class MainActivity extends Activity {
 
     }
 
-    public boolean dispatchJsCommand(String jsCommand) {
-        final String command = jsCommand;
+    public boolean dispatchJsCommand(String command) {
 
         this.runOnUiThread(new Runnable() {
             public void run() {
@@ -787,9 +778,8 @@ public class MainActivity extends Activity {
             this.lastSendTime = System.currentTimeMillis() / 1000;
 
             for (int i = 0; i < counter; i++) {
-                String send = this.sendQueue.get(0);
+                String data = this.sendQueue.get(0);
                 logDebug("size[" + i + "] = " + this.sendQueue.get(0));
-                String data = send;
                 if (data == "") {
                     status = 0;
                 } else {
@@ -843,7 +833,7 @@ public class MainActivity extends Activity {
 
                 if (outToServer != null) {
                     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(outToServer));
-                    out.write((data + '\u0000').toString());
+                    out.write(data + '\u0000');
                     out.flush();
                 }
                 return 1;
@@ -867,7 +857,7 @@ public class MainActivity extends Activity {
 
                 DataOutputStream outToServer = new DataOutputStream(socket.getOutputStream());
 
-                String str = data + String.valueOf('\u0000');
+                String str = data + '\u0000';
                 byte[] raw = str.getBytes("UTF-8");
                 outToServer.write(raw);
                 outToServer.flush();
@@ -1012,7 +1002,7 @@ public class MainActivity extends Activity {
         if (socket == null) {
             return;
         }
-        if (socket.isClosed() == true) {
+        if (socket.isClosed()) {
             notifyNativeClose();
             return;
         }
@@ -1028,7 +1018,7 @@ public class MainActivity extends Activity {
         List<String> list = new ArrayList<String>();
 
         while (st.hasMoreTokens()) {
-            list.add(st.nextToken().toString());
+            list.add(st.nextToken());
         }
 
         return list.toArray(new String[list.size()]);
@@ -1061,11 +1051,9 @@ public class MainActivity extends Activity {
 
     public void showToast(String message) {
         final Context context = getApplicationContext();
-        final String msg = message;
         this.runOnUiThread(new Runnable() {
             public void run() {
-                Toast x = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                x.show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1164,8 +1152,7 @@ public class MainActivity extends Activity {
     }
 
     public void addChatLine(String messageData) {
-        String chatMsg = messageData;
-        dispatchJsCommand("addToChat:" + chatMsg);
+        dispatchJsCommand("addToChat:" + messageData);
     }
 
 
@@ -1175,8 +1162,7 @@ public class MainActivity extends Activity {
 
         TextView chatView = findViewById(R.id.chatview);
 
-        String txt;
-        txt = text + System.getProperty("line.separator") + chatView.getText().toString();
+        String txt = text + System.getProperty("line.separator") + chatView.getText().toString();
         chatView.setText(txt);
 
     }
@@ -1395,15 +1381,11 @@ public class MainActivity extends Activity {
         try {
 
 
-            StringBuilder sb = null;
-            URL requestUrl = null;
-            HttpURLConnection con = null;
-            sb = new StringBuilder();
-            requestUrl = new URL(url);
-            con = (HttpURLConnection) requestUrl.openConnection();
+            StringBuilder sb = new StringBuilder();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             if (con.getResponseCode() == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()), 8192);
-                String line = null;
+                String line;
 
                 while ((line = br.readLine()) != null) {
 
@@ -1509,7 +1491,6 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        TextView chatView = findViewById(R.id.chatview);
         logDebug("ON BACK PESS");
         if (chatMode) {
             dispatchJsCommand("chatModeOff,,");
@@ -1639,7 +1620,6 @@ public class MainActivity extends Activity {
 
         startBufferTimer();
 
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 112);
         } else {
@@ -1745,15 +1725,11 @@ public class MainActivity extends Activity {
         try {
 
 
-            StringBuilder sb = null;
-            URL requestUrl = null;
-            HttpURLConnection con = null;
-            sb = new StringBuilder();
-            requestUrl = new URL(url);
-            con = (HttpURLConnection) requestUrl.openConnection();
+            StringBuilder sb = new StringBuilder();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             if (con.getResponseCode() == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()), 8192);
-                String line = null;
+                String line;
 
                 while ((line = br.readLine()) != null) {
 
@@ -1764,7 +1740,6 @@ public class MainActivity extends Activity {
 
             body = sb.toString();
         } catch (UnsupportedEncodingException e) {
-            body = null;
             e.printStackTrace();
 
             body = null;
@@ -1920,8 +1895,7 @@ public class MainActivity extends Activity {
     }
 
     public void sendAvatarPart(String part) {
-        String send = part;
-        this.runJs("nativeAvatarPart(\"" + URLEncoder.encode(send) + "\");");
+        this.runJs("nativeAvatarPart(\"" + URLEncoder.encode(part) + "\");");
     }
 
     public void sendAvatarStart() {
@@ -1933,8 +1907,7 @@ public class MainActivity extends Activity {
     }
 
     // "javascript:reset" reloads the start page; anything else is evaluated in the page.
-    public boolean evaluateJs(String script) {
-        final String js = script;
+    public boolean evaluateJs(String js) {
 
         this.runOnUiThread(new Runnable() {
             public void run() {
