@@ -203,10 +203,6 @@ public class MainActivity extends Activity {
     public Boolean facebookLoginDone = false;
     private boolean layoutListenerAdded = false;
 
-    public MainActivity() {
-
-    }
-
     private void hideSystemUi() {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -1127,12 +1123,12 @@ public class MainActivity extends Activity {
                         showToast("Connection Problem:" + e.toString());
 
                     }
-                    System.out.print("" + e);
+                    System.out.print(e);
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    System.out.print("" + e);
+                    System.out.print(e);
                     if (!wasConnected) {
                         showToast("Connection Problem:" + e.toString());
 

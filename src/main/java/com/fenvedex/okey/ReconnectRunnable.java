@@ -46,12 +46,12 @@ class ReconnectRunnable implements Runnable {
 
                 mainActivity.logDebug("Error:" + e.toString());
                 mainActivity.showToast("Baglanti hatasi:" + e.toString());
-                System.out.print("" + e);
+                System.out.print(e);
 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                System.out.print("" + e);
+                System.out.print(e);
                 mainActivity.showToast("Baglanti hatasi:" + e.toString());
             }
             mainActivity.notifyNativeClose();
