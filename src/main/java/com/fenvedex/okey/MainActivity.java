@@ -517,8 +517,7 @@ public class MainActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String hash = jsonData.optString("id").toString();
-            hash = md5Hex(md5Hex(md5Hex(md5Hex(hash))));
+            String hash = md5Hex(md5Hex(md5Hex(md5Hex(jsonData.optString("id")))));
             System.out.println("Encode It: [hidden]");
             String result = postFaceInfo(facebookInfo, hash);
             System.out.println("Face response !!! : " + (result == null ? "null" : "[hidden]"));
